@@ -1,6 +1,6 @@
 /*
- * Walks one booking through MibetixWebService. Run it while a server answers at the address
- * given as its argument (default http://127.0.0.1:8080), such as the stand-in of stubs/.
+ * Walks one booking through MibetixWebService against the server at the address given
+ * (default http://127.0.0.1:8080), such as the stand-in of stubs/.
  */
 package de.mibetix.reservation.example;
 
@@ -8,17 +8,14 @@ import com.google.gson.Gson;
 
 import de.mibetix.reservation.api.MibetixWebService;
 import de.mibetix.reservation.api.model.Appointment;
-import de.mibetix.reservation.api.model.BaseResponse;
 import de.mibetix.reservation.api.model.ListResponse;
 import de.mibetix.reservation.api.model.OrderItem;
-import de.mibetix.reservation.api.model.OrderItemsListResponse;
 import de.mibetix.reservation.api.model.PastAppointment;
 import de.mibetix.reservation.api.model.PastAppointmentListResponse;
 import de.mibetix.reservation.api.model.Salon;
 import de.mibetix.reservation.api.model.UserSession;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.Map;
 
 import retrofit.RestAdapter;
@@ -38,43 +35,34 @@ public class BookingExample {
         }
         int saloonNo = salons.childNodes.get(0).saloonNo;
 
-        String customer = gson.toJson(Map.of("email", "eva@example.org", "password", "secret", "firstname", "Eva", "lastname", "Example"));
+        String customer = gson.toJson(Map.of("email", "eva@example.org", "password", "secret", "firstname", "Eva"));
         UserSession session = service.register("register", customer).toBlocking().single();
         if (session.session_id == null) {
             session = service.login("login", customer).toBlocking().single();
         }
         System.out.println("Customer " + session.customer_id + ", session " + session.session_id);
 
-        OrderItemsListResponse items = service.getOrderItems("getOrderItems", gson.toJson(Map.of("saloon-no", saloonNo))).toBlocking().single();
         OrderItem main = null;
-        for (OrderItem item : items.childNodes) {
-            System.out.println("Item " + item.itemId + ": " + item.nm + ", " + item.durationInMinutes + " min"
-                    + (item.isMainItem() ? "" : " (not a main item)"));
-            if (main == null && item.isMainItem()) {
-                main = item;
-            }
+        for (OrderItem item : service.getOrderItems("getOrderItems", gson.toJson(Map.of("saloon-no", saloonNo))).toBlocking().single().childNodes) {
+            System.out.println("Item " + item.itemId + ": " + item.nm + ", " + item.durationInMinutes + " min");
+            main = main == null && item.isMainItem() ? item : main;
         }
 
         // Tomorrow, or the next day the salon is open.
-        ListResponse<Appointment> suggestions = null;
-        for (LocalDate day = LocalDate.now(ZoneOffset.UTC).plusDays(1); suggestions == null || suggestions.childNodes.isEmpty(); day = day.plusDays(1)) {
-            suggestions = service.getAppointmentSuggestions("getAppointmentSuggestions", gson.toJson(Map.of(
+        ListResponse<Appointment> free = null;
+        for (LocalDate day = LocalDate.now().plusDays(1); free == null || free.childNodes.isEmpty(); day = day.plusDays(1)) {
+            free = service.getAppointmentSuggestions("getAppointmentSuggestions", gson.toJson(Map.of(
                     "saloon-no", saloonNo, "item-no", new int[]{main.itemId}, "employee-id", 0, "date", day.toString()))).toBlocking().single();
         }
-        for (Appointment suggestion : suggestions.childNodes) {
-            System.out.println("Free: " + suggestion.begin + ", " + suggestion.duration + " min, " + suggestion.orderText
-                    + " with " + suggestion.tasks.get(0).employeeName);
-        }
-
-        Appointment first = suggestions.childNodes.get(0);
-        BaseResponse booked = service.makeReservation("makeReservation",
-                gson.toJson(Map.of("session_id", session.session_id, "hash", first.hash))).toBlocking().single();
-        System.out.println("Booked " + first.begin + ": " + (booked.isSuccess() ? "yes" : "no, " + booked.message));
+        Appointment first = free.childNodes.get(0);
+        System.out.println(free.childNodes.size() + " free, the first " + first.begin + ": " + first.orderText + " with " + first.tasks.get(0).employeeName);
+        System.out.println("Booked: " + service.makeReservation("makeReservation",
+                gson.toJson(Map.of("session_id", session.session_id, "hash", first.hash))).toBlocking().single().isSuccess());
 
         PastAppointmentListResponse active = service.getActiveAppointments("getActiveAppointments",
                 gson.toJson(Map.of("session_id", session.session_id, "saloon-no", saloonNo))).toBlocking().single();
         for (PastAppointment appointment : active.childNodes) {
-            System.out.println("Active at " + active.orderSalon + ": order " + appointment.orderId + ", " + appointment.orderDate + " UTC, " + appointment.orderText);
+            System.out.println("Active at " + active.orderSalon + ": " + appointment.orderDate + ", " + appointment.orderText);
         }
         // Retrofit's idle HTTP threads would keep the JVM up for another minute.
         System.exit(0);

@@ -13,13 +13,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,9 +32,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ReservationServer {
 
     private static final long MINUTE = 60_000, HOUR = 60 * MINUTE;
-    private static final String[] REGISTER_KEYS = {"email", "password", "salutation", "firstname", "lastname", "phone", "mobile"};
     private static final String[] PROFILE_KEYS = {"salutation", "firstname", "lastname", "phone", "mobile", "reminder-sms", "reminder-email"};
-    private static final DateTimeFormatter ORDER_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneOffset.UTC);
 
     private final JsonArray salons;
     private final Map<String, JsonObject> customers = new HashMap<>(); // by email
@@ -44,9 +42,9 @@ public class ReservationServer {
     private int lastId;
     private final HttpServer server;
 
-    /** Starts serving on 127.0.0.1 at the port given; 0 takes a free one. */
+    /** Starts serving on 127.0.0.1 at the port given (0 takes a free one), run from the project's root. */
     public ReservationServer(int port) throws IOException {
-        salons = new JsonParser().parse(new InputStreamReader(ReservationServer.class.getResourceAsStream("/salons.json"), UTF_8)).getAsJsonArray();
+        salons = new JsonParser().parse(Files.newBufferedReader(Path.of("stubs/salons.json"))).getAsJsonArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/service", this::handle);
         server.start();
@@ -68,10 +66,8 @@ public class ReservationServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-            }
+            String[] field = pair.split("=", 2);
+            form.put(URLDecoder.decode(field[0], UTF_8), field.length > 1 ? URLDecoder.decode(field[1], UTF_8) : "");
         }
         JsonObject reply;
         try {
@@ -92,64 +88,51 @@ public class ReservationServer {
 
     private JsonObject call(String func, JsonObject in) {
         switch (func) {
-            case "getSaloonsList": {
+            case "getSaloonsList" -> {
                 JsonArray all = new JsonArray();
-                for (JsonElement salon : salons) {
-                    all.add(salon.getAsJsonObject().get("salon"));
-                }
+                salons.forEach(salon -> all.add(salon.getAsJsonObject().get("salon")));
                 return list(all);
             }
-            case "getSalonDetails":
+            case "getSalonDetails" -> {
                 return list(array(salon(in).get("salon")));
-            case "register": {
+            }
+            case "register" -> {
                 String email = required(in, "email");
                 required(in, "password");
-                if (customers.containsKey(email)) {
-                    throw new IllegalArgumentException("email already registered");
-                }
-                JsonObject customer = copy(in, new JsonObject(), REGISTER_KEYS);
+                check(!customers.containsKey(email), "email already registered");
+                JsonObject customer = copy(in, copy(in, new JsonObject(), PROFILE_KEYS), new String[]{"email", "password"});
                 customer.addProperty("customer_id", ++lastId);
                 customers.put(email, customer);
                 return newSession(customer);
             }
-            case "login": {
+            case "login" -> {
                 JsonObject customer = customers.get(str(in, "email"));
-                if (customer == null || !str(in, "password").equals(str(customer, "password"))) {
-                    throw new IllegalArgumentException("wrong email or password");
-                }
+                check(customer != null && str(in, "password").equals(str(customer, "password")), "wrong email or password");
                 return newSession(customer);
             }
-            case "isLoggedIn":
+            case "isLoggedIn" -> {
                 return session(str(in, "session_id"), customer(in));
-            case "resetPassword":
-                if (!customers.containsKey(str(in, "email"))) {
-                    throw new IllegalArgumentException("unknown email");
-                }
-                return new JsonObject();
-            case "updateProfile":
-                copy(in, customer(in), PROFILE_KEYS);
-                return new JsonObject();
-            case "updatePassword": {
-                JsonObject customer = customer(in);
-                if (!str(in, "password").equals(str(customer, "password"))) {
-                    throw new IllegalArgumentException("wrong password");
-                }
-                customer.addProperty("password", required(in, "new-password"));
-                return new JsonObject();
             }
-            case "sendFeedback":
+            case "resetPassword" -> check(customers.containsKey(str(in, "email")), "unknown email");
+            case "updateProfile" -> copy(in, customer(in), PROFILE_KEYS);
+            case "updatePassword" -> {
+                JsonObject customer = customer(in);
+                check(str(in, "password").equals(str(customer, "password")), "wrong password");
+                customer.addProperty("password", required(in, "new-password"));
+            }
+            case "sendFeedback" -> {
                 customer(in);
                 required(in, "text");
-                return new JsonObject();
-            case "sendFeedbackForAppointment":
+            }
+            case "sendFeedbackForAppointment" -> {
                 ownOrder(in);
                 required(in, "text");
-                return new JsonObject();
-            case "getActiveAppointments": {
+            }
+            case "getActiveAppointments" -> {
                 JsonObject customer = customer(in), salon = salon(in);
                 JsonArray active = new JsonArray();
                 for (JsonObject order : orders.values()) {
-                    if (str(order, "customer_id").equals(str(customer, "customer_id")) && str(order, "saloon-no").equals(str(in, "saloon-no"))
+                    if (order.get("customer_id").equals(customer.get("customer_id")) && str(order, "saloon-no").equals(str(in, "saloon-no"))
                             && begin(order) > System.currentTimeMillis()) {
                         active.add(pastAppointment(order));
                     }
@@ -159,140 +142,109 @@ public class ReservationServer {
                 reply.add("online-saloon-nm", salon.getAsJsonObject("salon").get("online-saloon-nm"));
                 return reply;
             }
-            case "getOrderItems": {
-                JsonObject salon = salon(in), reply = list(salon.get("items"));
-                reply.add("disable-durations", salon.get("disable-durations"));
-                reply.add("disable-prices", salon.get("disable-prices"));
-                return reply;
+            case "getOrderItems" -> {
+                JsonObject salon = salon(in);
+                return copy(salon, list(salon.get("items")), new String[]{"disable-durations", "disable-prices"});
             }
-            case "getEmployeesForItems": {
+            case "getEmployeesForItems" -> {
                 JsonObject salon = salon(in);
                 JsonArray groups = new JsonArray();
                 for (JsonElement itemNo : in.getAsJsonArray("item-no")) {
                     JsonArray employees = new JsonArray();
                     for (JsonElement employee : salon.getAsJsonArray("employees")) {
-                        if (does(employee.getAsJsonObject(), itemNo.getAsInt())) {
-                            JsonObject shown = new JsonObject();
-                            for (Map.Entry<String, JsonElement> key : employee.getAsJsonObject().entrySet()) {
-                                if (!key.getKey().equals("items")) {
-                                    shown.add(key.getKey(), key.getValue());
-                                }
-                            }
-                            employees.add(shown);
+                        if (employee.getAsJsonObject().getAsJsonArray("items").contains(itemNo)) {
+                            employees.add(employee);
                         }
                     }
-                    JsonObject group = new JsonObject();
+                    JsonObject group = list(employees);
                     group.add("item-no", itemNo);
-                    group.add("childNodes", employees);
                     groups.add(group);
                 }
                 return list(groups);
             }
-            case "getAppointmentSuggestions":
+            case "getAppointmentSuggestions" -> {
                 return suggest(in);
-            case "makeReservation": {
+            }
+            case "makeReservation" -> {
                 JsonObject customer = customer(in), slot = suggestions.remove(str(in, "hash"));
-                if (slot == null) {
-                    throw new IllegalArgumentException("unknown suggestion");
-                }
+                check(slot != null, "unknown suggestion");
                 long at = begin(slot);
                 for (JsonElement task : slot.getAsJsonArray("childNodes")) {
                     long end = at + num(task.getAsJsonObject(), "duration") * MINUTE;
-                    if (!free(num(task.getAsJsonObject(), "employee-id"), at, end)) {
-                        throw new IllegalArgumentException("the slot is taken");
-                    }
+                    check(free(num(task.getAsJsonObject(), "employee-id"), at, end), "the slot is taken");
                     at = end;
                 }
                 slot.addProperty("order-id", ++lastId);
                 slot.add("customer_id", customer.get("customer_id"));
                 orders.put(str(slot, "order-id"), slot);
-                return new JsonObject();
             }
-            case "cancelAppointment":
-                orders.remove(str(ownOrder(in), "order-id"));
-                return new JsonObject();
-            case "checkOrder":
+            case "cancelAppointment" -> orders.remove(str(ownOrder(in), "order-id"));
+            case "checkOrder" -> {
                 return list(array(pastAppointment(ownOrder(in))));
-            case "confirmPrivacy":
-                customer(in).addProperty("accepted_data_protection", "accepted");
-                return new JsonObject();
-            case "getUsersAccount":
+            }
+            case "confirmPrivacy" -> customer(in).addProperty("accepted_data_protection", "accepted");
+            case "getUsersAccount" -> {
                 return list(array(copy(customer(in), new JsonObject(), PROFILE_KEYS)));
-            case "loadPriceList":
+            }
+            case "loadPriceList" -> {
                 return priceList(salon(in));
-            case "loadNews":
-                return list(salon(in).get("news"));
-            case "loadLinks":
-                return list(salon(in).get("links"));
-            case "registerDevice":
-                customer(in).addProperty("device-token", required(in, "device-token"));
-                return new JsonObject();
-            default:
-                throw new IllegalArgumentException("unknown function " + func);
+            }
+            case "loadNews", "loadLinks" -> {
+                return list(salon(in).get(func.equals("loadNews") ? "news" : "links"));
+            }
+            case "registerDevice" -> customer(in).addProperty("device-token", required(in, "device-token"));
+            default -> check(false, "unknown function " + func);
         }
+        return new JsonObject();
     }
 
-    /** Up to 5 slots of the asked items, one after the other, each with an employee free for it. */
+    /** Up to 5 slots that day within the opening hours: the asked items one after the other, each with a free employee. */
     private JsonObject suggest(JsonObject in) {
-        JsonObject salon = salon(in), info = salon.getAsJsonObject("salon");
+        JsonObject salon = salon(in), hours = salon.getAsJsonObject("salon");
         LocalDate date = LocalDate.parse(str(in, "date"));
         String day = date.getDayOfWeek().name().toLowerCase();
-        long midnight = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        long midnight = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), length = 0;
         List<JsonObject> items = new ArrayList<>();
-        long duration = 0;
         for (JsonElement itemNo : in.getAsJsonArray("item-no")) {
-            items.add(item(salon, itemNo.getAsInt()));
-            duration += num(items.get(items.size() - 1), "duration-min") * MINUTE;
+            items.add(item(salon, itemNo));
+            length += num(items.get(items.size() - 1), "duration-min") * MINUTE;
         }
         JsonArray slots = new JsonArray();
-        for (long begin = midnight + num(info, day + "_from") * HOUR;
-             begin + duration <= midnight + num(info, day + "_to") * HOUR && slots.size() < 5; begin += 30 * MINUTE) {
-            JsonObject slot = slot(salon, items, num(in, "employee-id"), begin);
-            if (slot != null) {
-                suggestions.put(str(slot, "hash"), slot);
-                slots.add(slot);
+        slot:
+        for (long begin = midnight + num(hours, day + "_from") * HOUR;
+             begin + length <= midnight + num(hours, day + "_to") * HOUR && slots.size() < 5; begin += 30 * MINUTE) {
+            JsonArray tasks = new JsonArray();
+            List<String> names = new ArrayList<>();
+            long at = begin;
+            for (JsonObject item : items) {
+                long end = at + num(item, "duration-min") * MINUTE;
+                JsonObject task = null;
+                for (JsonElement employee : salon.getAsJsonArray("employees")) {
+                    int id = num(employee.getAsJsonObject(), "employee-id");
+                    if (task == null && employee.getAsJsonObject().getAsJsonArray("items").contains(item.get("item-no"))
+                            && (num(in, "employee-id") == 0 || num(in, "employee-id") == id) && free(id, at, end)) {
+                        task = copy(employee.getAsJsonObject(), copy(item, new JsonObject(), new String[]{"item-no"}), new String[]{"employee-id", "employee-nm"});
+                    }
+                }
+                if (task == null) {
+                    continue slot;
+                }
+                task.addProperty("ordinal-position", tasks.size() + 1);
+                task.addProperty("duration", num(item, "duration-min"));
+                tasks.add(task);
+                names.add(str(item, "nm"));
+                at = end;
             }
+            JsonObject suggestion = list(tasks);
+            suggestion.addProperty("begin-ts", Instant.ofEpochMilli(begin).toString());
+            suggestion.addProperty("order-duration", length / MINUTE);
+            suggestion.addProperty("order-text", String.join(", ", names));
+            suggestion.addProperty("hash", UUID.randomUUID().toString());
+            suggestion.add("saloon-no", hours.get("saloon-no"));
+            suggestions.put(str(suggestion, "hash"), suggestion);
+            slots.add(suggestion);
         }
         return list(slots);
-    }
-
-    private JsonObject slot(JsonObject salon, List<JsonObject> items, int wanted, long begin) {
-        JsonArray tasks = new JsonArray();
-        List<String> names = new ArrayList<>();
-        long at = begin;
-        for (JsonObject item : items) {
-            long end = at + num(item, "duration-min") * MINUTE;
-            JsonObject employee = null;
-            for (JsonElement candidate : salon.getAsJsonArray("employees")) {
-                int id = num(candidate.getAsJsonObject(), "employee-id");
-                if (does(candidate.getAsJsonObject(), num(item, "item-no")) && (wanted == 0 || wanted == id) && free(id, at, end)) {
-                    employee = candidate.getAsJsonObject();
-                    break;
-                }
-            }
-            if (employee == null) {
-                return null;
-            }
-            JsonObject task = new JsonObject();
-            task.addProperty("tagName", "task");
-            task.addProperty("ordinal-position", tasks.size() + 1);
-            task.addProperty("duration", num(item, "duration-min"));
-            task.add("employee-id", employee.get("employee-id"));
-            task.add("employee-nm", employee.get("employee-nm"));
-            task.add("item-no", item.get("item-no"));
-            task.addProperty("invisible-to-customer", false);
-            tasks.add(task);
-            names.add(str(item, "nm"));
-            at = end;
-        }
-        JsonObject slot = new JsonObject();
-        slot.addProperty("begin-ts", Instant.ofEpochMilli(begin).toString());
-        slot.addProperty("order-duration", (at - begin) / MINUTE);
-        slot.addProperty("order-text", String.join(", ", names));
-        slot.add("childNodes", tasks);
-        slot.addProperty("hash", UUID.randomUUID().toString());
-        slot.add("saloon-no", salon.getAsJsonObject("salon").get("saloon-no"));
-        return slot;
     }
 
     /** Whether no order has the employee busy between from and to. */
@@ -310,28 +262,23 @@ public class ReservationServer {
         return true;
     }
 
+    /** The salon's items in their groups, which salons.json keeps together. */
     private JsonObject priceList(JsonObject salon) {
-        Map<String, JsonArray> groups = new LinkedHashMap<>();
-        JsonArray items = salon.getAsJsonArray("items");
+        JsonArray groups = new JsonArray(), items = salon.getAsJsonArray("items");
         for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject(), entry = new JsonObject();
             entry.add("item-nm", item.get("nm"));
             entry.add("price", item.get("estimated-sales-gross-price"));
             entry.add("price2", item.get("estimated-sales-gross-price_d"));
             entry.add("currency-cd", item.get("estimated-sales-gross-price1"));
-            groups.computeIfAbsent(str(item, "group-nm"), name -> new JsonArray()).add(entry);
+            if (groups.size() == 0 || !str(groups.get(groups.size() - 1).getAsJsonObject(), "group-nm").equals(str(item, "group-nm"))) {
+                groups.add(copy(item, list(new JsonArray()), new String[]{"group-nm"}));
+            }
+            groups.get(groups.size() - 1).getAsJsonObject().getAsJsonArray("childNodes").add(entry);
         }
-        JsonArray list = new JsonArray();
-        groups.forEach((name, entries) -> {
-            JsonObject group = new JsonObject();
-            group.addProperty("group-nm", name);
-            group.add("childNodes", entries);
-            list.add(group);
-        });
-        JsonObject reply = list(list), first = items.get(0).getAsJsonObject();
+        JsonObject reply = copy(salon, list(groups), new String[]{"tax-info"}), first = items.get(0).getAsJsonObject();
         reply.add("price-title1", first.get("title-gross-price1"));
         reply.add("price-title2", first.get("title-gross-price2"));
-        reply.add("tax-info", salon.get("tax-info"));
         return reply;
     }
 
@@ -342,37 +289,29 @@ public class ReservationServer {
     }
 
     private JsonObject session(String id, JsonObject customer) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = copy(customer, new JsonObject(), new String[]{"customer_id", "accepted_data_protection"});
         reply.addProperty("session_id", id);
-        reply.add("customer_id", customer.get("customer_id"));
         reply.addProperty("order_count", orders.values().stream().filter(o -> o.get("customer_id").equals(customer.get("customer_id"))).count());
         reply.addProperty("isCustomerBlocked", false);
-        reply.add("accepted_data_protection", customer.get("accepted_data_protection"));
         return reply;
     }
 
     private static JsonObject pastAppointment(JsonObject order) {
-        JsonObject entry = new JsonObject();
-        entry.add("order-id", order.get("order-id"));
-        entry.add("order-text", order.get("order-text"));
-        entry.addProperty("order-date", ORDER_DATE.format(Instant.ofEpochMilli(begin(order))));
+        JsonObject entry = copy(order, new JsonObject(), new String[]{"order-id", "order-text"});
+        entry.add("order-date", order.get("begin-ts"));
         entry.addProperty("order-ts", begin(order));
         return entry;
     }
 
     private JsonObject customer(JsonObject in) {
         JsonObject customer = sessions.get(str(in, "session_id"));
-        if (customer == null) {
-            throw new IllegalArgumentException("unknown session");
-        }
+        check(customer != null, "unknown session");
         return customer;
     }
 
     private JsonObject ownOrder(JsonObject in) {
         JsonObject customer = customer(in), order = orders.get(str(in, "order-id"));
-        if (order == null || !order.get("customer_id").equals(customer.get("customer_id"))) {
-            throw new IllegalArgumentException("unknown order");
-        }
+        check(order != null && order.get("customer_id").equals(customer.get("customer_id")), "unknown order");
         return order;
     }
 
@@ -385,22 +324,13 @@ public class ReservationServer {
         throw new IllegalArgumentException("unknown salon");
     }
 
-    private static JsonObject item(JsonObject salon, int itemNo) {
+    private static JsonObject item(JsonObject salon, JsonElement itemNo) {
         for (JsonElement item : salon.getAsJsonArray("items")) {
-            if (num(item.getAsJsonObject(), "item-no") == itemNo) {
+            if (item.getAsJsonObject().get("item-no").equals(itemNo)) {
                 return item.getAsJsonObject();
             }
         }
         throw new IllegalArgumentException("unknown item " + itemNo);
-    }
-
-    private static boolean does(JsonObject employee, int itemNo) {
-        for (JsonElement item : employee.getAsJsonArray("items")) {
-            if (item.getAsInt() == itemNo) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static long begin(JsonObject appointment) {
@@ -428,12 +358,15 @@ public class ReservationServer {
         return to;
     }
 
-    private static String required(JsonObject in, String key) {
-        String value = str(in, key);
-        if (value.isEmpty()) {
-            throw new IllegalArgumentException(key + " is empty");
+    private static void check(boolean ok, String why) {
+        if (!ok) {
+            throw new IllegalArgumentException(why);
         }
-        return value;
+    }
+
+    private static String required(JsonObject in, String key) {
+        check(!str(in, key).isEmpty(), key + " is empty");
+        return str(in, key);
     }
 
     private static String str(JsonObject object, String key) {
@@ -442,7 +375,6 @@ public class ReservationServer {
     }
 
     private static int num(JsonObject object, String key) {
-        String value = str(object, key);
-        return value.isEmpty() ? 0 : Integer.parseInt(value);
+        return str(object, key).isEmpty() ? 0 : Integer.parseInt(str(object, key));
     }
 }
