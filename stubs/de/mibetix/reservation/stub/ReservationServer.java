@@ -204,6 +204,7 @@ public class ReservationServer {
         LocalDate date = LocalDate.parse(str(in, "date"));
         String day = date.getDayOfWeek().name().toLowerCase();
         long midnight = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), length = 0;
+        int wanted = num(in, "employee-id"); // 0 for anyone
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement itemNo : in.getAsJsonArray("item-no")) {
             items.add(item(salon, itemNo));
@@ -222,7 +223,7 @@ public class ReservationServer {
                 for (JsonElement employee : salon.getAsJsonArray("employees")) {
                     int id = num(employee.getAsJsonObject(), "employee-id");
                     if (task == null && employee.getAsJsonObject().getAsJsonArray("items").contains(item.get("item-no"))
-                            && (num(in, "employee-id") == 0 || num(in, "employee-id") == id) && free(id, at, end)) {
+                            && (wanted == 0 || wanted == id) && free(id, at, end)) {
                         task = copy(employee.getAsJsonObject(), copy(item, new JsonObject(), new String[]{"item-no"}), new String[]{"employee-id", "employee-nm"});
                     }
                 }
